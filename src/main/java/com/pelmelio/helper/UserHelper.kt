@@ -1,0 +1,62 @@
+package com.pelmelio.helper
+
+import com.pelmelio.mvp.response.InfoBean
+import com.pelmelio.mvp.response.SubBean
+import com.tencent.mmkv.MMKV
+
+class UserHelper private constructor(private val mmkv: MMKV) {
+
+    companion object {
+        /**
+         * Built lazily once from the default MMKV store; concurrent first calls share one
+         * instance.
+         */
+        val instance: UserHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            UserHelper(MMKV.defaultMMKV())
+        }
+    }
+
+    /**
+     * Returns an empty string, never null, when auth_data is absent.
+     */
+    fun getAuth() : String {
+        return mmkv.d("auth_data") ?: ""
+    }
+
+    fun getInfo() : InfoBean? {
+        return mmkv.b("info", InfoBean::class.java)
+    }
+
+    fun getSub() : SubBean? {
+        return mmkv.b("sub", SubBean::class.java)
+    }
+
+    fun getToken() : String {
+        return mmkv.d("token") ?: ""
+    }
+
+    /**
+     * Clears auth, token and sub, but the stored info entry is kept.
+     */
+    fun logout() {
+        mmkv.remove("auth_data")
+        mmkv.remove("token")
+        mmkv.remove("sub")
+    }
+
+    fun saveAuth(auth: String?) : Boolean {
+        return mmkv.h("auth_data", auth)
+    }
+
+    fun saveInfo(info: InfoBean?) : Boolean {
+        return mmkv.g("info", info)
+    }
+
+    fun saveSub(sub: SubBean?) : Boolean {
+        return mmkv.g("sub", sub)
+    }
+
+    fun saveToken(token: String?) : Boolean {
+        return mmkv.h("token", token)
+    }
+}
