@@ -72,7 +72,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
         // initView reads them.
         setContentView(initLayoutId())
         mPresenter = createPresenter()
-        mPresenter?.setMContext(this)
+        mPresenter?.mContext = this
         AppManager.addActivity(this)
         // Every activity built on this base keeps the screen on while it is visible.
         window?.setFlags(
@@ -97,15 +97,15 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
     fun startActivityCallback(intent: Intent): Unit? = mLauncher?.launch(intent)
 
     open fun initStatusBar() {
-        ImmersionBar.J(this, false).apply {
-            G()
-            s()
-            t()
-            m()
+        ImmersionBar.with(this, false).apply {
+            transparentStatusBar()
+            statusBarDarkFont(true)
+            navigationBarDarkIcon(true)
+            init()
         }
     }
 
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): P?
 
     abstract fun initLayoutId(): Int
 
@@ -129,7 +129,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
      * logout happens.
      */
     override fun toLogin(msg: String?) {
-        UserHelper.getInstance().logout()
+        UserHelper.instance.logout()
         AppManager.getStackTopActivity()?.let {
             it.stopClashService()
             if (msg != null) {

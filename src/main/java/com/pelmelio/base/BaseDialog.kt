@@ -56,7 +56,7 @@ abstract class BaseDialog<P : BasePresenter<*>>(
         this.setContentView(initLayoutId())
         mPresenter = createPresenter()
         // The presenter gets the host activity as its context, not the dialog.
-        mPresenter?.setMContext(mActivity)
+        mPresenter?.mContext = mActivity
         initView()
     }
 
@@ -108,7 +108,7 @@ abstract class BaseDialog<P : BasePresenter<*>>(
      * cleared even if this dialog's activity is not on top.
      */
     override fun toLogin(msg: String?) {
-        UserHelper.getInstance().logout()
+        UserHelper.instance.logout()
         AppManager.getStackTopActivity()?.let {
             it.stopClashService()
             if (msg != null) {

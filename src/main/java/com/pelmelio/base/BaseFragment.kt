@@ -69,7 +69,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : Fragment(), BaseView {
         // A new presenter is made for each view. initData runs after it exists and before initView
         // in onViewCreated.
         mPresenter = createPresenter()
-        mPresenter?.setMContext(mActivity)
+        mPresenter?.mContext = mActivity
         initData(arguments)
         return view
     }
@@ -144,7 +144,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : Fragment(), BaseView {
     }
 
     override fun toLogin(msg: String?) {
-        UserHelper.getInstance().logout()
+        UserHelper.instance.logout()
         AppManager.getStackTopActivity()?.let {
             it.stopClashService()
             if (msg != null) {

@@ -6,7 +6,7 @@ import com.pelmelio.net.ApiException
 import com.pelmelio.net.ApiException.RespException
 import com.pelmelio.net.ApiResponse
 import com.pelmelio.net.ApiService
-import com.pelmelio.net.ApiServicePoint
+import com.pelmelio.net.NetModule
 import com.pelmelio.net.ControlApiService
 import com.pelmelio.starlink.R
 import kotlinx.coroutines.CoroutineScope
@@ -26,9 +26,9 @@ abstract class BasePresenter<V : BaseView>(var mView: V? = null) : CoroutineScop
     var mPageIndex = 1
     var mLoadMore = false
 
-    private val apiServicePoint: ApiServicePoint by lazy { Api.apiServicePoint }
-    val apiService by lazy { Api.retrofit(apiServicePoint).create(ApiService::class.java) }
-    val controlApiService : ControlApiService by lazy { Api.retrofit(apiServicePoint).create(ControlApiService::class.java) }
+    private val client by lazy { NetModule.providesOkHttpClient() }
+    val apiService: ApiService by lazy { NetModule.providesApiService(client) }
+    val controlApiService : ControlApiService by lazy { NetModule.providesControlApiService(client) }
 
     open fun onLoadMore() {
         mPageIndex++
@@ -126,17 +126,17 @@ abstract class BasePresenter<V : BaseView>(var mView: V? = null) : CoroutineScop
     fun <T> executeRequest(
         showLoading: Boolean = false,
         showError: Boolean = false,
-        loadingText: String = R.string.please_wait.getAsString(),
+        loadingText: String? = R.string.please_wait.getAsString(),
         allowEmpty: Boolean = false,
         request: suspend () -> ApiResponse<T>?, //协程的操作
-        onStart: () -> Unit = {}, //请求开始的操作
+        onStart: (() -> Unit)? = {}, //请求开始的操作
         onSuccess: (T) -> Unit = {}, //请求成功后的操作
-        onEmpty: () -> Unit = {}, //数据为空时的操作
+        onEmpty: (() -> Unit)? = {}, //数据为空时的操作
         onError: (RespException) -> Unit = {} //请求异常后的操作
     ) = CoroutineScope(Dispatchers.Main).launch(coroutineContext) {
         try {
             //请求开始的操作
-            onStart()
+            onStart?.invoke()
             //显示加载框
             if (showLoading) mView?.showLoading(loadingText)
 
@@ -148,7 +148,7 @@ abstract class BasePresenter<V : BaseView>(var mView: V? = null) : CoroutineScop
                 //关闭加载框
                 if (showLoading) mView?.dismissLoading()
                 //成功的操作
-                if (it.getData()!=null) onSuccess(it.getData()!!) else if (allowEmpty) onEmpty()
+                if (it.getData()!=null) onSuccess(it.getData()!!) else if (allowEmpty) onEmpty?.invoke()
                 else throw NoSuchElementException("暂无数据")
             }
         } catch (e: Exception) {
@@ -173,5 +173,13 @@ abstract class BasePresenter<V : BaseView>(var mView: V? = null) : CoroutineScop
             }
         }
     }
+
+    fun <T> executeRequest(
+        request: suspend () -> ApiResponse<T>?,
+        loading: Boolean = false,
+        start: () -> Unit = {},
+        success: (T) -> Unit = {},
+        fail: (RespException) -> Unit = {}
+    ) = executeRequest(loading, false, request = request, onStart = start, onSuccess = success, onError = fail)
 
 }

@@ -16,7 +16,7 @@ class ConfigHelper private constructor(private val mmkv: MMKV) {
     }
 
     fun firstStartDone() : Boolean {
-        return mmkv.f()
+        return mmkv.encode("first_start", false)
     }
 
     fun getBaseUrl() : String {
@@ -25,22 +25,22 @@ class ConfigHelper private constructor(private val mmkv: MMKV) {
     }
 
     fun getControlData() : ControlBean? {
-        return mmkv.b("CONTROL_DATA", ControlBean::class.java)
+        return mmkv.decodeParcelable("CONTROL_DATA", ControlBean::class.java)
     }
 
     fun getFirstStart() : Boolean {
-        return mmkv.a()
+        return mmkv.decodeBool("first_start", true)
     }
 
     fun getLastLoggedEmail() : String {
-        return mmkv.c() ?: ""
+        return mmkv.decodeString("last_logged_email") ?: ""
     }
 
     fun saveControlData(data: ControlBean?) : Boolean {
-        return mmkv.g("CONTROL_DATA", data)
+        return mmkv.encode("CONTROL_DATA", data)
     }
 
     fun saveLastLoggedEmail(s: String) : Boolean {
-        return mmkv.h("last_logged_email", s)
+        return mmkv.encode("last_logged_email", s)
     }
 }

@@ -20,19 +20,19 @@ class UserHelper private constructor(private val mmkv: MMKV) {
      * Returns an empty string, never null, when auth_data is absent.
      */
     fun getAuth() : String {
-        return mmkv.d("auth_data") ?: ""
+        return mmkv.decodeString("auth_data") ?: ""
     }
 
     fun getInfo() : InfoBean? {
-        return mmkv.b("info", InfoBean::class.java)
+        return mmkv.decodeParcelable("info", InfoBean::class.java)
     }
 
     fun getSub() : SubBean? {
-        return mmkv.b("sub", SubBean::class.java)
+        return mmkv.decodeParcelable("sub", SubBean::class.java)
     }
 
     fun getToken() : String {
-        return mmkv.d("token") ?: ""
+        return mmkv.decodeString("token") ?: ""
     }
 
     /**
@@ -45,18 +45,18 @@ class UserHelper private constructor(private val mmkv: MMKV) {
     }
 
     fun saveAuth(auth: String?) : Boolean {
-        return mmkv.h("auth_data", auth)
+        return mmkv.encode("auth_data", auth)
     }
 
     fun saveInfo(info: InfoBean?) : Boolean {
-        return mmkv.g("info", info)
+        return mmkv.encode("info", info)
     }
 
     fun saveSub(sub: SubBean?) : Boolean {
-        return mmkv.g("sub", sub)
+        return mmkv.encode("sub", sub)
     }
 
     fun saveToken(token: String?) : Boolean {
-        return mmkv.h("token", token)
+        return mmkv.encode("token", token)
     }
 }

@@ -23,7 +23,7 @@ object NetModule {
 		return Retrofit.Builder()
 			.addConverterFactory(GsonConverterFactory.create())
 			.client(client)
-			.baseUrl(ConfigHelper.getInstance().baseUrl)
+			.baseUrl(ConfigHelper.instance.getBaseUrl())
 			.build().create(ApiService::class.java)
 	}
 
@@ -31,7 +31,7 @@ object NetModule {
 		return Retrofit.Builder()
 			.addConverterFactory(GsonConverterFactory.create())
 			.client(client)
-			.baseUrl("https://gitcode.net")
+			.baseUrl(ENV.CONTROL_URL)
 			.build().create(ControlApiService::class.java)
 	}
 
@@ -55,7 +55,7 @@ object NetModule {
 					// auth is read on every request, so a new login takes effect without
 					// rebuilding the client. addHeader appends, so any Authorization set elsewhere
 					// is kept alongside this one.
-					addHeader("Authorization", UserHelper.getInstance().auth)
+					addHeader("Authorization", UserHelper.instance.getAuth())
 					build()
 				}
 				val response = chain.proceed(request)

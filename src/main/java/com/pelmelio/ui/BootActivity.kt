@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import coil.load
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.gyf.immersionbar.BarHide
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.pelmelio.R
 import com.pelmelio.app.AppManager
 import com.pelmelio.base.BaseActivity
@@ -27,10 +27,10 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
 
 	override fun createPresenter() = BootPresenter(this)
 	override fun initStatusBar() {
-		g_2.J(this, false)
-			.G()
-			.k(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-			.m()
+		ImmersionBar.with(this, false)
+			.transparentStatusBar()
+			.hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
+			.init()
 	}
 
 	override fun initView() {
@@ -39,14 +39,14 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
 			// The later call sets the fade to 1000 ms.
 			crossfade(1000)
 		}
-		findViewById<ShimmerFrameLayout>(R.id.shimmer).e()
+		findViewById<ShimmerFrameLayout>(R.id.shimmer).startShimmer()
 		// Startup begins with the cloud config. Login checks follow from onControlData or
 		// onControlDataError.
-		getMPresenter()?.controlData()
+		mPresenter?.controlData()
 	}
 
 	override fun onCheckLogin(isLogin: Boolean) {
-		findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 		if (isLogin) {
 			startActivity(Intent(this, MainActivity::class.java).putExtras(bundleOf()))
 		} else {
@@ -56,10 +56,10 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
 	}
 
 	override fun onCheckLoginError(e: ApiException.RespException) {
-		findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 		// A failed login check still lets a user with both a stored auth and token into
 		// MainActivity. The dialog appears only when one of them is empty.
-		if (UserHelper.getInstance().auth.isNotEmpty() && UserHelper.getInstance().token.isNotEmpty()) {
+		if (UserHelper.instance.getAuth().isNotEmpty() && UserHelper.instance.getToken().isNotEmpty()) {
 			startActivity(Intent(this, MainActivity::class.java).putExtras(bundleOf()))
 			finish()
 			return
@@ -70,8 +70,8 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
 				AppManager.exit(this@BootActivity)
 			}
 			positive("重试") {
-				findViewById<ShimmerFrameLayout>(R.id.shimmer).d()
-				getMPresenter()?.checkLogin()
+				findViewById<ShimmerFrameLayout>(R.id.shimmer).showShimmer(true)
+				mPresenter?.checkLogin()
 			}
 		}
 	}
@@ -81,67 +81,67 @@ class BootActivity : BaseActivity<BootPresenter>(), BootContract.View {
 	 * API address.
 	 */
 	override fun onControlData(bean: ControlBean?) {
-		if (bean?.apiUrl.isNullOrEmpty() && ConfigHelper.getInstance().baseUrl.isEmpty()) {
-			findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		if (bean?.apiUrl.isNullOrEmpty() && ConfigHelper.instance.getBaseUrl().isEmpty()) {
+			findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 			TipsDialog(this).show {
 				content("获取云端配置失败，请重试")
 				negative("退出") {
 					AppManager.exit(this@BootActivity)
 				}
 				positive("重试") {
-					findViewById<ShimmerFrameLayout>(R.id.shimmer).d()
-					getMPresenter()?.controlData()
+					findViewById<ShimmerFrameLayout>(R.id.shimmer).showShimmer(true)
+					mPresenter?.controlData()
 				}
 			}
 			return
 		}
 		// This is reached with bean null or lacking apiUrl whenever a base URL was saved earlier.
-		ConfigHelper.getInstance().saveControlData(bean)
+		ConfigHelper.instance.saveControlData(bean)
 		// Order matters: first start goes to WelcomeActivity, then an empty auth goes to login,
 		// and only then is the server asked.
-		if (ConfigHelper.getInstance().firstStart) {
-			findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		if (ConfigHelper.instance.getFirstStart()) {
+			findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 			startActivity(Intent(this, WelcomeActivity::class.java).putExtras(bundleOf()))
 			finish()
 			return
 		}
-		if (UserHelper.getInstance().auth.isEmpty()) {
-			findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		if (UserHelper.instance.getAuth().isEmpty()) {
+			findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 			startActivity(Intent(this, LoginActivity::class.java).putExtras(bundleOf()))
 			finish()
 			return
 		}
-		getMPresenter()?.checkLogin()
+		mPresenter?.checkLogin()
 	}
 
 	override fun onControlDataError(e: ApiException.RespException) {
 		// A failed config fetch is tolerated when a base URL was saved earlier. Only with none is
 		// the user stopped at the dialog.
-		if (ConfigHelper.getInstance().baseUrl.isEmpty()) {
-			findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		if (ConfigHelper.instance.getBaseUrl().isEmpty()) {
+			findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 			TipsDialog(this).show {
 				content(e.message)
 				negative("退出") {
 					AppManager.exit(this@BootActivity)
 				}
 				positive("重试") {
-					findViewById<ShimmerFrameLayout>(R.id.shimmer).d()
-					getMPresenter()?.controlData()
+					findViewById<ShimmerFrameLayout>(R.id.shimmer).showShimmer(true)
+					mPresenter?.controlData()
 				}
 			}
 			return
 		}
-		if (UserHelper.getInstance().auth.isEmpty()) {
-			findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		if (UserHelper.instance.getAuth().isEmpty()) {
+			findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 			startActivity(Intent(this, LoginActivity::class.java).putExtras(bundleOf()))
 			finish()
 			return
 		}
-		getMPresenter()?.checkLogin()
+		mPresenter?.checkLogin()
 	}
 
 	override fun onDestroy() {
 		super.onDestroy()
-		findViewById<ShimmerFrameLayout>(R.id.shimmer).a()
+		findViewById<ShimmerFrameLayout>(R.id.shimmer).stopShimmer()
 	}
 }

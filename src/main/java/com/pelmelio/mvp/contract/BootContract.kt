@@ -26,7 +26,7 @@ interface BootContract {
          */
         fun onCheckLoginError(e: ApiException.RespException)
 
-        fun onControlData(data: ControlBean)
+        fun onControlData(data: ControlBean?)
 
         fun onControlDataError(e: ApiException.RespException)
     }

@@ -5,7 +5,6 @@ import com.pelmelio.base.BaseView
 import com.pelmelio.mvp.request.OrderCheckoutRequest
 import com.pelmelio.mvp.response.OrderBean
 import com.pelmelio.mvp.response.PaymentBean
-import com.pelmelio.mvp.response.UserConfigBean
 import com.pelmelio.net.ApiException
 
 interface OrderDetailContract {
@@ -33,10 +32,14 @@ interface OrderDetailContract {
          */
         fun onOrderCheckout(url: String)
 
+        fun onOrderDetailStart(loading: Boolean)
+
         /**
-         * Order details arrive together with the user config in one callback.
+         * A null bean means the order request failed; refresh is false only for the first answer.
          */
-        fun onOrderDetail(bean: OrderBean, config: UserConfigBean)
+        fun onOrderDetail(loading: Boolean, bean: OrderBean?, refresh: Boolean)
+
+        fun onOrderDetailFinish(loading: Boolean)
 
         fun onOrderDetailError(e: ApiException.RespException)
 

@@ -20,7 +20,7 @@ interface ProxyContract {
 
     interface View : BaseView {
 
-        fun onProxyList(list: MutableList<ProxyModel>)
+        fun onProxyList(list: List<ProxyModel>)
 
         /**
          * Errors arrive as plain message strings, not ApiException.

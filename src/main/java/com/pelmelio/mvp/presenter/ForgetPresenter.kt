@@ -11,10 +11,8 @@ class ForgetPresenter(view: ForgetContract.View) : ForgetContract.Presenter(view
      * Results and errors are dropped when mView is null.
      */
     override fun resetPwd(request: ResetPwdRequest) {
-        // Both requests set isMainService to true and send the request converted with
-        // asRequestBody.
+        // Both requests send the request converted with asRequestBody.
         executeRequest(
-            isMainService = true,
             request = { apiService.resetPwd(request.asRequestBody) },
             onSuccess = { mView?.onResetPwd(it) },
             onError = { mView?.onResetPwdError(it) }
@@ -23,7 +21,6 @@ class ForgetPresenter(view: ForgetContract.View) : ForgetContract.Presenter(view
 
     override fun send(request: SendEmailVerifyRequest) {
         executeRequest(
-            isMainService = true,
             request = { apiService.sendEmailVerify(request.asRequestBody) },
             onSuccess = { mView?.onSend(it) },
             onError = { mView?.onSendError(it) },

@@ -69,15 +69,15 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
                 checkSubActive()
             }
             // No plan means there is nothing to fetch.
-            val isActive = UserHelper.getInstance().getSub()?.plan_id == null
+            val isActive = UserHelper.instance.getSub()?.plan_id == null
             if (isActive) {
                 return@launch
             }
-            val expired = UserHelper.getInstance().getSub()?.expired_at == null
+            val expired = UserHelper.instance.getSub()?.expired_at == null
             if (expired) {
                 return@launch
             }
-            val expiredAt = UserHelper.getInstance().getSub()?.expired_at ?: 0
+            val expiredAt = UserHelper.instance.getSub()?.expired_at ?: 0
             // expired_at is in seconds and is scaled to milliseconds, e.g. 100 becomes 100000. A
             // fetch happens only while the subscription is still valid and no imported profile
             // exists.
@@ -129,12 +129,12 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
     }
 
     override fun getSub() {
-        executeRequest(prepare = {
+        executeRequest(onStart = {
             mView?.showLoading(getAsString(R.string.please_wait))
         }, request = {
             apiService.sub()
         }, onSuccess = {
-            UserHelper.getInstance().saveSub(it)
+            UserHelper.instance.saveSub(it)
             sub()
         }, onError = { _ ->
             mView?.dismissLoading()
@@ -143,7 +143,7 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
 
     override fun startClash() {
         launch{
-            val subscripe = UserHelper.getInstance().getSub()
+            val subscripe = UserHelper.instance.getSub()
             if (subscripe?.plan_id == null) {
                 TipsDialog(mContext as Activity).show(startClashTip1)
                 return@launch
@@ -217,7 +217,7 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
     private suspend fun IProfileManager.syncSubscription(
         updateStatus: suspend (status: FetchStatus) -> Unit
     ) {
-        val subscripe = UserHelper.getInstance().getSub()
+        val subscripe = UserHelper.instance.getSub()
         val sub = subscripe?.subscribe_url ?: ENV.API.SUB_URL
 
         // The flag is appended only when missing, so the URL stays the same across syncs and the

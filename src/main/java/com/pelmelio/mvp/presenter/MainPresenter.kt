@@ -10,7 +10,7 @@ class MainPresenter(view: MainContract.View) : MainContract.Presenter(view) {
 
     override fun version() {
         // The token is read from UserHelper each time version is called.
-        executeRequest(false, false, null, false, { apiService.version(UserHelper.getInstance().token) }, null,
+        executeRequest(false, false, null, false, { apiService.version(UserHelper.instance.getToken()) }, null,
             { mView?.onVersion(it) })
     }
 

@@ -1,5 +1,6 @@
 package com.pelmelio.mvp.presenter
 
+import com.pelmelio.helper.UserHelper
 import com.pelmelio.mvp.contract.ShopContract
 import com.pelmelio.mvp.response.UserConfigBean
 
@@ -28,7 +29,7 @@ class ShopPresenter(view: ShopContract.View) : ShopContract.Presenter(view) {
     override fun info() {
         executeRequest(
             request = { apiService.info() },
-            onSuccess = {}
+            onSuccess = { UserHelper.instance.saveInfo(it) }
         )
     }
 

@@ -11,7 +11,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.pelmelio.app.dp
 import com.pelmelio.app.setErrorView
 import com.pelmelio.app.spaceView
-import com.pelmelio.base.BaseMvpActivity
+import com.pelmelio.base.BaseActivity
 import com.pelmelio.mvp.contract.NoticeContract
 import com.pelmelio.mvp.presenter.NoticePresenter
 import com.pelmelio.mvp.response.NoticeBean
@@ -24,8 +24,8 @@ import com.pelmelio.view.MyTextView
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class NoticeActivity : BaseMvpActivity<NoticePresenter>(), NoticeContract.View {
+@AndroidEntryPoint(BaseActivity::class)
+class NoticeActivity : Hilt_NoticeActivity<NoticePresenter>(), NoticeContract.View {
 
     override fun createPresenter(): NoticePresenter {
         return NoticePresenter(this)
@@ -100,7 +100,7 @@ class NoticeActivity : BaseMvpActivity<NoticePresenter>(), NoticeContract.View {
         // The exception message may hold a JSON API response. If parsing fails, response becomes
         // null and the raw message is shown as is.
         val response = try {
-            GsonUtils.getInstance().gson.fromJson(e.message, ApiResponse::class.java)
+            GsonUtils.instance.gson.fromJson(e.message, ApiResponse::class.java)
         } catch (ex: Exception) {
             ex.printStackTrace()
             null

@@ -6,8 +6,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelmelio.mvp.response.NoticeBean
 import com.pelmelio.starlink.R
 import com.pelmelio.utils.DateUtils
+import javax.inject.Inject
 
-class NoticeAdapter :
+class NoticeAdapter @Inject constructor() :
     BaseQuickAdapter<NoticeBean, BaseViewHolder>(R.layout.item_notice), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: NoticeBean) {

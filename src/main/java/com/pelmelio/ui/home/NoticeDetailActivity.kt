@@ -1,12 +1,14 @@
 package com.pelmelio.ui.home
 
 import android.view.View
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.pelmelio.base.BaseActivity
 import com.pelmelio.base.BasePresenter
 import com.pelmelio.starlink.R
 import com.pelmelio.utils.DateUtils
-import kotlinx.android.synthetic.main.activity_notice_detail.*
+import com.pelmelio.view.MyImageButton
+import com.pelmelio.view.MyImageView
+import com.pelmelio.view.MyTextView
 
 class NoticeDetailActivity : BaseActivity<BasePresenter<*>>() {
 
@@ -25,20 +27,20 @@ class NoticeDetailActivity : BaseActivity<BasePresenter<*>>() {
 
     override fun initStatusBar() {
         super.initStatusBar()
-        g_2.A(this, status_bar_view)
+        ImmersionBar.setStatusBarView(this, findViewById<View>(R.id.status_bar_view))
     }
 
     override fun initView() {
-        tv_title.text = "公告详情"
-        ib_right.visibility = View.GONE
-        ib_back.setOnClickListener { onBackPressed() }
+        findViewById<MyTextView>(R.id.tv_title).text = "公告详情"
+        findViewById<MyImageButton>(R.id.ib_right).visibility = View.GONE
+        findViewById<MyImageButton>(R.id.ib_back).setOnClickListener { onBackPressed() }
 
-        tv_name.text = mTitle
-        tv_content.text = mContent
+        findViewById<MyTextView>(R.id.tv_name).text = mTitle
+        findViewById<MyTextView>(R.id.tv_content).text = mContent
         // The "time" extra holds seconds, as in NoticeAdapter. A missing extra reads as 0.
-        tv_time.text = DateUtils.format(mTime * 1000, "yyyy-MM-dd HH:mm")
+        findViewById<MyTextView>(R.id.tv_time).text = DateUtils.format(mTime * 1000, "yyyy-MM-dd HH:mm")
 
-        iv.visibility = View.GONE
+        findViewById<MyImageView>(R.id.iv).visibility = View.GONE
     }
 
     override fun createPresenter(): BasePresenter<*>? = null

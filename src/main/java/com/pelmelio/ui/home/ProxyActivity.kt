@@ -2,7 +2,7 @@ package com.pelmelio.ui.home
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.pelmelio.app.dp
 import com.pelmelio.app.setErrorView
 import com.pelmelio.app.spaceView
@@ -13,31 +13,33 @@ import com.pelmelio.mvp.presenter.ProxyPresenter
 import com.pelmelio.starlink.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_proxy.*
+import androidx.recyclerview.widget.RecyclerView
+import com.pelmelio.view.MyImageButton
+import com.pelmelio.view.MyTextView
 
-@AndroidEntryPoint
-class ProxyActivity : BaseActivity<ProxyPresenter>(), ProxyContract.View {
+@AndroidEntryPoint(BaseActivity::class)
+class ProxyActivity : Hilt_ProxyActivity<ProxyPresenter>(), ProxyContract.View {
 
     @Inject
     lateinit var rvAdapter: ProxyAdapter
 
     override fun initStatusBar() {
         super.initStatusBar()
-        g_2.A(this, status_bar_view)
+        ImmersionBar.setStatusBarView(this, findViewById<View>(R.id.status_bar_view))
     }
 
     override fun initView() {
-        tv_title.text = "节点列表"
-        ib_back.setOnClickListener { onBackPressed() }
+        findViewById<MyTextView>(R.id.tv_title).text = "节点列表"
+        findViewById<MyImageButton>(R.id.ib_back).setOnClickListener { onBackPressed() }
 
-        ib_right.visibility = View.VISIBLE
-        ib_right.setImageResource(R.drawable.ic_lighting)
-        ib_right.setOnClickListener {
+        findViewById<MyImageButton>(R.id.ib_right).visibility = View.VISIBLE
+        findViewById<MyImageButton>(R.id.ib_right).setImageResource(R.drawable.ic_lighting)
+        findViewById<MyImageButton>(R.id.ib_right).setOnClickListener {
             mPresenter?.speedTest()
         }
 
-        recycler_view.layoutManager = LinearLayoutManager(this)
-        recycler_view.adapter = rvAdapter
+        findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = rvAdapter
         // Adds 10 dp of blank space after the last row.
         rvAdapter.addFooterView(spaceView(0, 10.dp))
 

@@ -14,8 +14,10 @@ import com.pelmelio.app.asColor
 import com.pelmelio.mvp.model.ProxyModel
 import com.pelmelio.starlink.R
 import com.pelmelio.utils.icon
+import dagger.hilt.android.qualifiers.ActivityContext
+import javax.inject.Inject
 
-class ProxyAdapter(private val mContext: Context) :
+class ProxyAdapter @Inject constructor(@ActivityContext private val mContext: Context) :
     BaseQuickAdapter<ProxyModel, BaseViewHolder>(R.layout.item_proxy) {
 
     /**

@@ -7,11 +7,12 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.lihang.ShadowLayout
 import com.pelmelio.R
 import com.pelmelio.app.toPriceShow
 import com.pelmelio.app.toastError
+import com.pelmelio.base.BaseActivity
 import com.pelmelio.helper.UserHelper
 import com.pelmelio.mvp.contract.PlanConfigContract
 import com.pelmelio.mvp.model.PayCycleModel
@@ -27,8 +28,10 @@ import com.pelmelio.utils.GsonUtils
 import com.pelmelio.view.MyImageButton
 import com.pelmelio.view.MyTextView
 import com.pelmelio.view.TipsDialog
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
+@AndroidEntryPoint(BaseActivity::class)
 class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanConfigContract.View,
     View.OnClickListener {
 
@@ -46,24 +49,18 @@ class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanC
     override fun initLayoutId(): Int = com.pelmelio.starlink.R.layout.activity_plan_config
 
     override fun initStatusBar() {
-        val bar = g_2.J(this, false)
-        bar.G()
-        bar.s()
-        bar.t()
+        val bar = ImmersionBar.with(this, false)
+        bar.transparentStatusBar()
+        bar.statusBarDarkFont(true)
+        bar.navigationBarDarkIcon(true)
         // 绑定状态栏占位视图
         val statusBarView = findViewById<View>(R.id.status_bar_view)
         if (statusBarView != null) {
-            bar.o.p = statusBarView
-            if (bar.t == 0) {
-                bar.t = 3
-            }
+            bar.statusBarView(statusBarView)
         }
         // 启用键盘适配，沿用当前模式
-        val keyboardMode = bar.o.s
-        bar.o.r = true
-        bar.o.s = keyboardMode
-        bar.v = true
-        bar.m()
+        bar.keyboardEnable(true)
+        bar.init()
     }
 
     override fun initView() {
@@ -178,7 +175,7 @@ class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanC
                 it.plan_id = mId
             })
         } else if (v == findViewById<ShadowLayout>(R.id.sl_buy)) { // 检查是否可以购买
-            val userV2Response = UserHelper.getInstance().info
+            val userV2Response = UserHelper.instance.getInfo()
             // 可以直接办理
             if (userV2Response?.plan_id == null || userV2Response.plan_id == mId) {
                 mPresenter?.orderSave(OrderSaveRequest().also {
@@ -254,7 +251,7 @@ class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanC
         val response = try {
             // The exception message is parsed as an ApiResponse body; if parsing fails, the raw
             // message is shown instead.
-            GsonUtils.getInstance().gson.b(e.message, ApiResponse::class.java)
+            GsonUtils.instance.gson.fromJson(e.message, ApiResponse::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             null
