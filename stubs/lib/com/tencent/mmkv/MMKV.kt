@@ -6,7 +6,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 
-class MMKV private constructor(private val prefs: SharedPreferences) {
+class MMKV private constructor() {
+
+    /**
+     * Read on each call, so a store follows the context of the latest initialize.
+     */
+    private val prefs: SharedPreferences
+        get() = context!!.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE)
 
     companion object {
         private var context: Context? = null
@@ -17,7 +23,7 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
             return context.filesDir.path + "/mmkv"
         }
 
-        fun defaultMMKV(): MMKV = MMKV(context!!.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))
+        fun defaultMMKV(): MMKV = MMKV()
     }
 
     fun encode(key: String, value: Boolean): Boolean = prefs.edit().putBoolean(key, value).commit()
