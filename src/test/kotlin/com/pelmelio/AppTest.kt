@@ -48,7 +48,14 @@ abstract class AppTest {
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    fun toast(): String? = Host.waitFor { ShadowToast.getTextOfLatestToast() }
+    /**
+     * The first toast that the action leads to.
+     */
+    fun toastAfter(action: () -> Unit): String? {
+        ShadowToast.reset()
+        action()
+        return Host.waitFor { ShadowToast.getTextOfLatestToast() }
+    }
 
     /**
      * The text of the dialog showing now, once one shows.

@@ -45,13 +45,13 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) : Dispatcher()
     }
 
     private val gson = Gson()
-    private val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
+    val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
     private val server = MockWebServer()
     val users = seed["users"].asJsonArray.map { gson.fromJson(it, User::class.java) }
     private val plans = seed["plans"].asJsonArray.map { it.asJsonObject }
     private val coupons = seed["coupons"].asJsonArray.map { it.asJsonObject }
     private val auths = HashMap<String, User>()
-    private val emailCodes = HashMap<String, String>()
+    val emailCodes = HashMap<String, String>()
     val orders = mutableListOf<Order>()
     val tickets = mutableListOf<Ticket>()
 
