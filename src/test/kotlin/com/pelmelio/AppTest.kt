@@ -3,6 +3,7 @@ package com.pelmelio
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelmelio.app.ENV
 import com.pelmelio.helper.ConfigHelper
 import com.pelmelio.mvp.response.ControlBean
@@ -56,6 +57,11 @@ abstract class AppTest {
         action()
         return Host.waitFor { ShadowToast.getTextOfLatestToast() }
     }
+
+    /**
+     * The message that the adapter's empty view shows, once it shows one.
+     */
+    fun BaseQuickAdapter<*, *>.emptyText(): String? = Host.waitFor { (emptyLayout?.getChildAt(0) as? TextView)?.text?.toString() }
 
     /**
      * The text of the dialog showing now, once one shows.

@@ -52,6 +52,10 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) : Dispatcher()
     private val coupons = seed["coupons"].asJsonArray.map { it.asJsonObject }
     private val auths = HashMap<String, User>()
     val emailCodes = HashMap<String, String>()
+    /**
+     * Paths that a test makes fail, with the message the server gives.
+     */
+    val failures = HashMap<String, String>()
     val orders = mutableListOf<Order>()
     val tickets = mutableListOf<Ticket>()
 
@@ -87,6 +91,7 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) : Dispatcher()
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
         fun arg(key: String) = body[key]?.takeUnless { it.isJsonNull }?.asString ?: requestUrl.queryParameter(key) ?: ""
+        failures[requestUrl.encodedPath]?.let { return fail(it, code = 500) }
         val tokenUser = users.firstOrNull { it.token == requestUrl.queryParameter("token") }
         when (requestUrl.encodedPath) {
             "/-/snippets/3153/raw/master/config.json" -> return MockResponse().setBody(gson.toJson(mapOf("apiUrl" to url)))
