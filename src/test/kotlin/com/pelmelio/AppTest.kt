@@ -11,6 +11,7 @@ import com.pelmelio.stub.Host
 import com.pelmelio.stub.StubServer
 import com.pelmelio.ui.MainActivity
 import com.pelmelio.ui.login.LoginActivity
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,9 @@ abstract class AppTest {
         server = StubServer().start()
         ENV.CONTROL_URL = server.url
     }
+
+    @After
+    fun destroyActivities() = Host.destroyAll()
 
     /**
      * Boot's saved state, then a login through LoginActivity; answers the MainActivity it opens.

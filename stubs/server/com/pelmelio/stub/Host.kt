@@ -9,9 +9,12 @@ import com.github.kr328.clash.service.TunService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
 object Host {
+
+    private val activities = mutableListOf<ActivityController<out Activity>>()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -28,7 +31,7 @@ object Host {
         return null
     }
 
-    fun <A : Activity> launch(cls: Class<A>): A = Robolectric.buildActivity(cls).setup().get()
+    fun <A : Activity> launch(cls: Class<A>): A = Robolectric.buildActivity(cls).also { activities.add(it) }.setup().get()
 
     /**
      * The next activity that the app started, created and resumed; null if none came.
@@ -36,7 +39,16 @@ object Host {
     @Suppress("UNCHECKED_CAST")
     fun next(timeoutMs: Long = 10_000): Activity? {
         val intent = waitFor(timeoutMs) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity } ?: return null
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            .also { activities.add(it) }.setup().get()
+    }
+
+    /**
+     * Destroys every activity started so far, which stops their presenters' work.
+     */
+    fun destroyAll() {
+        activities.forEach { runCatching { it.destroy() } }
+        activities.clear()
     }
 
     /**

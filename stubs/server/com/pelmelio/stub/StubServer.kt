@@ -57,6 +57,7 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) : Dispatcher()
      */
     val failures = HashMap<String, String>()
     val orders = mutableListOf<Order>()
+    var checks = 0
     val tickets = mutableListOf<Ticket>()
 
     val url: String
@@ -145,7 +146,7 @@ class StubServer(seedFile: File = File("stubs/server/seed.json")) : Dispatcher()
             ?.let { ok("${url}pay/${it.trade_no}?method=${arg("method")}") } ?: fail("订单不存在或已支付")
         "/api/v1/user/order/cancel" -> orders.firstOrNull { it.trade_no == arg("trade_no") && it.email == user.email && it.status == 0 }
             ?.let { it.status = 2; ok(true) } ?: fail("只可以取消待支付订单")
-        "/api/v1/user/order/check" -> orders.firstOrNull { it.trade_no == arg("trade_no") && it.email == user.email }?.let { ok(it.status) } ?: fail("订单不存在")
+        "/api/v1/user/order/check" -> orders.also { checks++ }.firstOrNull { it.trade_no == arg("trade_no") && it.email == user.email }?.let { ok(it.status) } ?: fail("订单不存在")
         "/api/v1/user/notice/fetch" -> ok(seed["notices"])
         "/api/v1/user/invite/fetch" -> ok(mapOf("codes" to user.codes, "invite_count" to user.invite_count, "commission_balance" to user.commission_balance))
         "/api/v1/user/invite/save" -> if (user.codes.size >= 5) fail("已达到邀请码创建上限") else {

@@ -1,6 +1,7 @@
 package com.pelmelio.mvp.presenter
 
 import com.pelmelio.app.asRequestBody
+import com.pelmelio.app.showMessage
 import com.pelmelio.mvp.contract.PlanConfigContract
 import com.pelmelio.mvp.request.CheckCouponRequest
 import com.pelmelio.mvp.request.OrderSaveRequest
@@ -19,14 +20,14 @@ class PlanConfigPresenter(view: PlanConfigContract.View) : PlanConfigContract.Pr
     }
 
     override fun checkCoupon(request: CheckCouponRequest) {
-        executeRequest(true, true, request = { apiService.checkCoupon(request.asRequestBody) }, onSuccess = {
+        executeRequest(true, request = { apiService.checkCoupon(request.asRequestBody) }, onSuccess = {
             mView?.onCheckCoupon(it)
-        })
+        }, onError = { mView?.showError(it.showMessage) })
     }
 
     override fun orderSave(request: OrderSaveRequest) {
-        executeRequest(true, true, request = { apiService.orderSave(request.asRequestBody) }, onSuccess = {
+        executeRequest(true, request = { apiService.orderSave(request.asRequestBody) }, onSuccess = {
             mView?.onOrderSave(it)
-        })
+        }, onError = { mView?.showError(it.showMessage) })
     }
 }
