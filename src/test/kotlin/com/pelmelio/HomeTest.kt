@@ -11,9 +11,11 @@ import com.pelmelio.stub.StubServer
 import com.pelmelio.ui.MainActivity
 import com.pelmelio.ui.home.HomeFragment
 import com.pelmelio.ui.home.ProxyActivity
+import com.pelmelio.view.PictureScrollView
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -67,12 +69,14 @@ class HomeTest : AppTest() {
         assertEquals("点击断开", main.text(R.id.tv_connect))
         assertEquals(R.color.blue_677.asColor, main.findViewById<ShadowLayout>(R.id.sl_connect).layoutBackground)
         assertEquals("自动选择(香港 01)", main.text(R.id.tv_node_name))
+        assertTrue(main.findViewById<PictureScrollView>(R.id.psv).isScrolling)
         assertEquals("智能模式", Host.waitFor { main.text(R.id.tv_mode).ifEmpty { null } })
         main.click(R.id.sl_connect)
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService != null)
         service.destroy()
         Host.idle()
         assertEquals("未连接", main.text(R.id.tv_state))
+        assertFalse(main.findViewById<PictureScrollView>(R.id.psv).isScrolling)
     }
 
     @Test
