@@ -15,8 +15,6 @@ class OptionPicker(private val activity: Activity) {
     private var data: List<Any> = emptyList()
     private var position = 0
     private var listener: OnOptionPickedListener? = null
-    var dialog: AlertDialog? = null
-        private set
 
     fun setTitle(title: CharSequence) {
         this.title = title
@@ -35,7 +33,7 @@ class OptionPicker(private val activity: Activity) {
     }
 
     fun show() {
-        dialog = AlertDialog.Builder(activity)
+        AlertDialog.Builder(activity)
             .setTitle(title)
             .setSingleChoiceItems(data.map { it.toString() }.toTypedArray(), position) { d, which ->
                 d.dismiss()

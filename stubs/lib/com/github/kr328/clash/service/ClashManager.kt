@@ -65,12 +65,7 @@ object ClashManager : IClashManager {
     override suspend fun queryProxyGroup(name: String, proxySort: ProxySort): ProxyGroup {
         val group = groups[name] ?: return ProxyGroup(Proxy.Type.Unknown, emptyList(), "")
         val proxies = group.members.map { Proxy(it, groups[it]?.type ?: nodes[it]?.type ?: Proxy.Type.Unknown, delayOf(it)) }
-        val sorted = when (proxySort) {
-            ProxySort.Default -> proxies
-            ProxySort.Title -> proxies.sortedBy { it.name }
-            ProxySort.Delay -> proxies.sortedBy { if (it.delay < 0) Int.MAX_VALUE else it.delay }
-        }
-        return ProxyGroup(group.type, sorted, now(group))
+        return ProxyGroup(group.type, proxies, now(group))
     }
 
     override suspend fun patchSelector(group: String, name: String): Boolean {

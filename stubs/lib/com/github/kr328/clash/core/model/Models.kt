@@ -10,7 +10,7 @@ data class Proxy(val name: String, val type: Type, val delay: Int) {
 
 data class ProxyGroup(val type: Proxy.Type, val proxies: List<Proxy>, val now: String)
 
-enum class ProxySort { Default, Title, Delay }
+enum class ProxySort { Default }
 
 data class TunnelState(val mode: Mode) {
     enum class Mode { Direct, Global, Rule, Script }
