@@ -1,9 +1,10 @@
-// Stand-in for com.lihang.ShadowLayout: a FrameLayout with a rounded background and stroke whose
-// colours can be set. Only the members the app calls.
+// Stand-in for com.lihang.ShadowLayout: a FrameLayout with a rounded background (starting from the
+// layout's background colour) and stroke whose colours can be set. Only the members the app calls.
 package com.lihang
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -15,12 +16,13 @@ class ShadowLayout(context: Context, attrs: AttributeSet? = null) : FrameLayout(
         setColor(Color.TRANSPARENT)
     }
 
-    var layoutBackground = Color.TRANSPARENT
+    var layoutBackground = (background as? ColorDrawable)?.color ?: Color.TRANSPARENT
         private set
     var strokeColor = Color.TRANSPARENT
         private set
 
     init {
+        shape.setColor(layoutBackground)
         background = shape
         isClickable = true
     }

@@ -49,6 +49,7 @@ class ShopTest : AppTest() {
         val order = buy(plan)
         assertEquals("待支付", order.text(R.id.tv_status))
         assertEquals("quarter_price", server.orders.single().period)
+        assertEquals("基础套餐 季付", order.text(R.id.tv_plan))
         assertEquals(server.orders.single().trade_no, order.text(R.id.tv_trade_no))
         assertEquals(2, Host.waitFor { order.findViewById<RadioGroup>(R.id.rg_payment).childCount.takeIf { it > 0 } })
     }

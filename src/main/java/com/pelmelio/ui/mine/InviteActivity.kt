@@ -17,6 +17,7 @@ import com.pelmelio.view.MyTextView
 class InviteActivity : BaseActivity<InvitePresenter>(), InviteContract.View {
 
     var mConfig: UserConfigBean? = null
+    var mInvite: InviteBean? = null
 
     override fun createPresenter() = InvitePresenter(this)
 
@@ -36,9 +37,11 @@ class InviteActivity : BaseActivity<InvitePresenter>(), InviteContract.View {
 
     override fun onConfig(bean: UserConfigBean) {
         mConfig = bean
+        mInvite?.let { onInvite(it) }
     }
 
     override fun onInvite(bean: InviteBean) {
+        mInvite = bean
         findViewById<MyTextView>(R.id.tv_commission).text = "${mConfig?.currency_symbol ?: "¥"}${(bean.commission_balance ?: 0).toPriceShow()}"
         findViewById<MyTextView>(R.id.tv_invite_count).text = "已邀请 ${bean.invite_count ?: 0} 人"
         findViewById<MyTextView>(R.id.tv_codes).text = bean.codes.orEmpty().joinToString("\n")

@@ -23,6 +23,8 @@ import com.pelmelio.view.MyTextView
 class OrderDetailActivity : BaseActivity<OrderDetailPresenter>(), OrderDetailContract.View {
 
     private val statusText = arrayOf("待支付", "开通中", "已取消", "已完成", "已折抵")
+    private val periodText = mapOf("month_price" to "月付", "quarter_price" to "季付", "half_year_price" to "半年付",
+        "year_price" to "年付", "two_year_price" to "两年付", "three_year_price" to "三年付", "onetime_price" to "一次性")
 
     override fun createPresenter() = OrderDetailPresenter(this)
 
@@ -62,7 +64,7 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>(), OrderDetailCon
         dismissLoading()
         if (bean == null) return showError("订单获取失败")
         findViewById<MyTextView>(R.id.tv_trade_no).text = bean.trade_no
-        findViewById<MyTextView>(R.id.tv_plan).text = "${bean.plan?.name} ${bean.period}"
+        findViewById<MyTextView>(R.id.tv_plan).text = "${bean.plan?.name} ${periodText[bean.period] ?: bean.period}"
         findViewById<MyTextView>(R.id.tv_amount).text = (bean.total_amount ?: 0).toPriceShow()
         findViewById<MyTextView>(R.id.tv_time).text = DateUtils.format((bean.created_at ?: 0L) * 1000, "yyyy-MM-dd HH:mm")
         findViewById<MyTextView>(R.id.tv_status).text = statusText.getOrElse(bean.status) { "" }
