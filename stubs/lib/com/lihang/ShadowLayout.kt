@@ -13,7 +13,6 @@ class ShadowLayout(context: Context, attrs: AttributeSet? = null) : FrameLayout(
 
     private val shape = GradientDrawable().apply {
         cornerRadius = 8 * resources.displayMetrics.density
-        setColor(Color.TRANSPARENT)
     }
 
     var layoutBackground = (background as? ColorDrawable)?.color ?: Color.TRANSPARENT
