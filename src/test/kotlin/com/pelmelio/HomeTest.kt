@@ -2,9 +2,18 @@ package com.pelmelio
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.fragment.app.FragmentActivity
+import com.github.kr328.clash.service.ClashManager
 import com.github.kr328.clash.service.ProfileManager
+import com.github.kr328.clash.service.TunService
 import com.lihang.ShadowLayout
 import com.pelmelio.app.asColor
+import com.pelmelio.base.BaseFragment
+import com.pelmelio.base.BasePresenter
+import com.pelmelio.base.BaseView
 import com.pelmelio.helper.UserHelper
 import com.pelmelio.stub.Host
 import com.pelmelio.stub.StubServer
@@ -16,10 +25,12 @@ import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
@@ -125,15 +136,23 @@ class HomeTest : AppTest() {
         service.destroy()
     }
 
-    @Test
-    fun proxyListSelectsAndMeasuresNodes() {
+    /**
+     * Connects and opens the node list; answers it once it lists nodes, with the running service.
+     */
+    private fun proxyList(): Pair<ProxyActivity, ServiceController<TunService>> {
         buyPlan()
         val main = syncedHome()
         val service = connect(main)
         main.click(R.id.ll_node)
         val proxy = Host.next() as ProxyActivity
-        val names = { Host.waitFor { proxy.rvAdapter.data.ifEmpty { null } }!!.map { it.name to it.checked } }
-        assertEquals(listOf("自动选择" to true, "香港 01" to false, "日本 01" to false, "美国 01" to false), names())
+        Host.waitFor { proxy.rvAdapter.data.ifEmpty { null } }
+        return proxy to service
+    }
+
+    @Test
+    fun proxyListSelectsAndMeasuresNodes() {
+        val (proxy, service) = proxyList()
+        assertEquals(listOf("自动选择" to true, "香港 01" to false, "日本 01" to false, "美国 01" to false), proxy.rvAdapter.data.map { it.name to it.checked })
         proxy.rvAdapter.getViewByPosition(2, R.id.sl_item)!!.performClick()
         assertEquals(true, Host.waitFor { proxy.rvAdapter.data[2].checked.takeIf { it } })
         assertEquals(false, proxy.rvAdapter.data[0].checked)
@@ -144,5 +163,44 @@ class HomeTest : AppTest() {
         assertEquals(listOf(-1, -1), proxy.rvAdapter.data.filter { it.name != "日本 01" && it.name != "自动选择" }.map { it.delay })
         assertTrue(proxy.rvAdapter.data.first { it.name == "日本 01" }.delay in 0..3000)
         service.destroy()
+    }
+
+    @Test
+    fun proxyListShowsAnEngineFailureOnSelectAndSpeedTest() {
+        val (proxy, service) = proxyList()
+        ClashManager::class.java.getDeclaredField("groups").apply { isAccessible = true }.set(ClashManager, object : LinkedHashMap<String, Any>() {
+            override fun get(key: String): Any? = throw IllegalStateException("核心服务不可用")
+            override val values: MutableCollection<Any> get() = throw IllegalStateException("核心服务不可用")
+        })
+        try {
+            proxy.rvAdapter.getViewByPosition(2, R.id.sl_item)!!.performClick()
+            assertEquals("核心服务不可用", proxy.rvAdapter.emptyText())
+            val before = ShadowDialog.getLatestDialog()
+            proxy.click(R.id.ib_right)
+            assertNotNull(Host.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== before && !it.isShowing } })
+        } finally {
+            service.destroy()
+        }
+    }
+
+    /**
+     * A fragment that asks for results, as a tab does by overriding initActivityResultCallback.
+     */
+    class ResultFragment : BaseFragment<BasePresenter<BaseView>>() {
+        override fun createPresenter() = object : BasePresenter<BaseView>() {}
+        override fun initLayoutId() = R.layout.layout_title
+        override fun initView() {}
+        override fun initActivityResultCallback() = ActivityResultCallback<ActivityResult> {}
+    }
+
+    @Test
+    fun fragmentLaunchesForAResultAfterItsViewIsRecreated() {
+        val activity = Host.launch(FragmentActivity::class.java)
+        val fragment = ResultFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        fragment.startActivityCallback(Intent(activity, MainActivity::class.java))
+        assertNotNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }

@@ -89,8 +89,16 @@ abstract class BaseFragment<P : BasePresenter<*>> : Fragment(), BaseView {
         dismissLoading()
         mIsFirstLoad = true
         mPresenter?.unregister()
-        mLauncher?.unregister()
         super.onDestroyView()
+    }
+
+    /**
+     * onAttach registers the launcher once, so it is released with the fragment, not with a view
+     * that may be made again.
+     */
+    override fun onDestroy() {
+        mLauncher?.unregister()
+        super.onDestroy()
     }
 
 

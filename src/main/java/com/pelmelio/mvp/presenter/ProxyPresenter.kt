@@ -14,8 +14,8 @@ class ProxyPresenter(view: ProxyContract.View) : ProxyContract.Presenter(view) {
     private var currentGname: String? = null
 
     override fun proxyList() {
-        try {
-            launch {
+        launch {
+            try {
                 // Only the first group name is used; with no groups, an error is shown,
                 // currentGname keeps its old value, and nothing is listed.
                 val gname = withClash { queryProxyGroupNames(true).firstOrNull() } ?: run {
@@ -39,9 +39,9 @@ class ProxyPresenter(view: ProxyContract.View) : ProxyContract.Presenter(view) {
                     }
                 }
                 mView?.onProxyList(models)
+            } catch (e: Exception) {
+                mView?.onProxyListError(e.message ?: "未知错误")
             }
-        } catch (e: Exception) {
-            mView?.onProxyListError(e.message ?: "未知错误")
         }
     }
 
@@ -49,7 +49,7 @@ class ProxyPresenter(view: ProxyContract.View) : ProxyContract.Presenter(view) {
         launch {
             currentGname?.let { gname ->
                 mView?.let { view ->
-                    val success = withClash { patchSelector(gname, name) }
+                    val success = runCatching { withClash { patchSelector(gname, name) } }.getOrDefault(false)
                     view.onSelect(position, success)
                 }
             }
@@ -63,9 +63,9 @@ class ProxyPresenter(view: ProxyContract.View) : ProxyContract.Presenter(view) {
             mView?.showLoading("测速中...")
             withContext(Dispatchers.IO) {
                 currentGname?.let { gname ->
-                    withClash { healthCheck(gname) }
+                    runCatching { withClash { healthCheck(gname) } }
                 }
-                // Reloaded so the list shows delays from this health check.
+                // Reloaded so the list shows delays from this health check, or the engine's error.
                 proxyList()
                 mView?.dismissLoading()
             }

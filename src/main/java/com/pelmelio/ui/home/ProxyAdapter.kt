@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatRadioButton
 import coil.ImageLoader
+import coil.dispose
 import coil.decode.SvgDecoder
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
@@ -79,7 +80,8 @@ class ProxyAdapter @Inject constructor(@ActivityContext private val mContext: Co
         }
 
         // The country icon is derived from the name. The same drawable serves as the placeholder
-        // while loading and as the image when loading fails. It is cropped to a circle.
+        // while loading and as the image when loading fails. It is cropped to a circle. A row
+        // without a name shows that drawable alone.
         item.name?.let {
             val iv_country = holder.getView<ImageView>(R.id.iv_country)
             val req = ImageRequest.Builder(iv_country.context)
@@ -92,6 +94,6 @@ class ProxyAdapter @Inject constructor(@ActivityContext private val mContext: Co
                 }
                 .build()
             mImageLoader.enqueue(req)
-        }
+        } ?: holder.getView<ImageView>(R.id.iv_country).run { dispose(); setImageResource(R.drawable.ic_un) }
     }
 }
