@@ -3,19 +3,13 @@ package com.pelmelio.mvp.presenter
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContract
 import com.github.kr328.clash.core.model.FetchStatus
-import com.github.kr328.clash.core.model.ProxyGroup
-import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
-import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.service.remote.IClashManager
-import com.github.kr328.clash.service.remote.IProfileManager
 import com.pelmelio.utils.ActivityResultLifecycle
 import com.pelmelio.utils.withClash
 import com.pelmelio.utils.withProfile
 import com.pelmelio.view.TipsDialog
 import java.util.UUID
 import kotlin.coroutines.resume
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +30,7 @@ fun HomePresenter.withProcessingStatus(): suspend (FetchStatus) -> Unit = { stat
     }
 }
 
-suspend fun <I, O> ActivityResultLifecycle.startActivityForResultBlock(
+suspend fun <I, O> ActivityResultLifecycle.registerAndLaunch(
     presenter: HomePresenter,
     key: String,
     contracts: ActivityResultContract<I, O>,
@@ -46,46 +40,31 @@ suspend fun <I, O> ActivityResultLifecycle.startActivityForResultBlock(
     registry.register(key, this, contracts) { c.resume(it) }.apply { start() }.launch(input)
 }
 
-suspend fun changeModeBlock(mode: TunnelState.Mode, presenter: HomePresenter) {
+suspend fun patchMode(mode: TunnelState.Mode, presenter: HomePresenter) {
     withClash { patchOverride(queryOverride().apply { this.mode = mode }) }
     presenter.mView?.onChangeMode()
 }
 
-suspend fun IProfileManager.checkSubActive(): Profile? = queryActive()
-
-suspend fun IClashManager.clashInfoGname(): String? = queryProxyGroupNames(true).firstOrNull()
-
-suspend fun IClashManager.clashInfoGroup(name: String): ProxyGroup = queryProxyGroup(name, ProxySort.Default)
-
-/**
- * Puts the group that the selector's current member names into selected.
- */
-suspend fun IClashManager.clashInfoSelected(selector: ProxyGroup, selected: Ref.ObjectRef<ProxyGroup>) {
-    selected.element = queryProxyGroup(selector.now, ProxySort.Default)
-}
-
-suspend fun IClashManager.clashModeBlock(): TunnelState = queryTunnelState()
-
 /**
  * Downloads and imports the profile, passing on each fetch step.
  */
-suspend fun CoroutineScope.subscriptionStatusBlock(uuid: UUID, updateStatus: suspend (FetchStatus) -> Unit) {
+suspend fun CoroutineScope.commitProfile(uuid: UUID, updateStatus: suspend (FetchStatus) -> Unit) {
     withProfile { commit(uuid) { launch { updateStatus(it) } } }
 }
 
-val startClashTip1: TipsDialog.() -> Unit = {
+val noPlanTip: TipsDialog.() -> Unit = {
     content("您还没有订阅套餐，请先购买套餐")
     hideNegative()
     positive("好的")
 }
 
-val startClashTip2: TipsDialog.() -> Unit = {
+val expiredTip: TipsDialog.() -> Unit = {
     content("您的订阅已过期，请续费后再试")
     hideNegative()
     positive("好的")
 }
 
-val startClashTip3: TipsDialog.() -> Unit = {
+val noTrafficTip: TipsDialog.() -> Unit = {
     content("您的流量已用完，请重置流量或升级套餐")
     hideNegative()
     positive("好的")

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import com.github.kr328.clash.core.model.FetchStatus
-import com.github.kr328.clash.core.model.ProxyGroup
+import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -24,7 +24,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 import java.util.concurrent.atomic.AtomicInteger
 
 class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
@@ -49,14 +48,14 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
             // getAndIncrement gives each request its own key: 0, 1, 2 and so on.
             val key = nextRequestKey.getAndIncrement().toString()
             ActivityResultLifecycle().use {
-                startActivityForResultBlock(this@HomePresenter, key, contracts, input)
+                registerAndLaunch(this@HomePresenter, key, contracts, input)
             }
         }
     }
 
     override fun changeMode(mode: TunnelState.Mode) {
         launch {
-            changeModeBlock(mode, this@HomePresenter)
+            patchMode(mode, this@HomePresenter)
         }
     }
 
@@ -66,15 +65,15 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
     override fun checkSub() {
         launch {
             val profile = withProfile {
-                checkSubActive()
+                queryActive()
             }
             // No plan means there is nothing to fetch.
-            val isActive = UserHelper.instance.getSub()?.plan_id == null
-            if (isActive) {
+            val noPlan = UserHelper.instance.getSub()?.plan_id == null
+            if (noPlan) {
                 return@launch
             }
-            val expired = UserHelper.instance.getSub()?.expired_at == null
-            if (expired) {
+            val noExpiry = UserHelper.instance.getSub()?.expired_at == null
+            if (noExpiry) {
                 return@launch
             }
             val expiredAt = UserHelper.instance.getSub()?.expired_at ?: 0
@@ -89,28 +88,24 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
 
     override fun clashInfo() {
         launch {
-            val gName = withClash {
-                clashInfoGname()
+            val groupName = withClash {
+                queryProxyGroupNames(true).firstOrNull()
             } ?: return@launch
 
             val selector = withClash {
-                clashInfoGroup(gName)
+                queryProxyGroup(groupName, ProxySort.Default)
             }
 
             for (proxy in selector.proxies) {
                 if (proxy.name == selector.now) {
                     if (proxy.type.group) {
-                        val selected = Ref.ObjectRef<ProxyGroup>()
-                        withClash {
-                            clashInfoSelected(selector, selected)
+                        val element = withClash {
+                            queryProxyGroup(selector.now, ProxySort.Default)
                         }
-                        val element = selected.element
-                        if (element != null) {
-                            // A nested group shows as outer(inner), e.g. "Auto(HK-01)", or just
-                            // "Auto" when the inner selection is empty.
-                            val now = "${selector.now}${if (element.now.isNotEmpty()) "(${element.now})" else ""}"
-                            mView?.onClashInfo(element, now)
-                        }
+                        // A nested group shows as outer(inner), e.g. "Auto(HK-01)", or just
+                        // "Auto" when the inner selection is empty.
+                        val now = "${selector.now}${if (element.now.isNotEmpty()) "(${element.now})" else ""}"
+                        mView?.onClashInfo(element, now)
                     } else {
                         mView?.onClashInfo(selector, selector.now)
                     }
@@ -122,7 +117,7 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
     override fun clashMode() {
         launch {
             val mode = withClash {
-                clashModeBlock()
+                queryTunnelState()
             }.mode
             mView?.onClashMode(mode)
         }
@@ -143,26 +138,26 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
 
     override fun startClash() {
         launch{
-            val subscripe = UserHelper.instance.getSub()
-            if (subscripe?.plan_id == null) {
-                TipsDialog(mContext as Activity).show(startClashTip1)
+            val subscription = UserHelper.instance.getSub()
+            if (subscription?.plan_id == null) {
+                TipsDialog(mContext as Activity).show(noPlanTip)
                 return@launch
             }
-            val expiredAt = subscripe.expired_at
+            val expiredAt = subscription.expired_at
             // A null expiry skips this check. 1000L keeps the product in Long.
             if (expiredAt != null && expiredAt * 1000L - DateUtils.currentTimeMillis() <= 0) {
-                TipsDialog(mContext as Activity).show(startClashTip2)
+                TipsDialog(mContext as Activity).show(expiredTip)
                 return@launch
             }
-            val transfer = (subscripe.d ?: 0) + (subscripe.u ?: 0)
-            val can = subscripe.transfer_enable ?: 0
+            val transfer = (subscription.d ?: 0) + (subscription.u ?: 0)
+            val transferEnable = subscription.transfer_enable ?: 0
             // Missing counters count as 0, so with no transfer_enable, start is refused.
-            if (transfer >= can) {
-                TipsDialog(mContext as Activity).show(startClashTip3)
+            if (transfer >= transferEnable) {
+                TipsDialog(mContext as Activity).show(noTrafficTip)
                 return@launch
             }
             val profile = withProfile {
-                checkSubActive()
+                queryActive()
             }
             if (profile == null || !profile.imported) {
                 TipsDialog(mContext as Activity).show {
@@ -217,8 +212,8 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
     private suspend fun IProfileManager.syncSubscription(
         updateStatus: suspend (status: FetchStatus) -> Unit
     ) {
-        val subscripe = UserHelper.instance.getSub()
-        val sub = subscripe?.subscribe_url ?: ENV.API.SUB_URL
+        val subscription = UserHelper.instance.getSub()
+        val sub = subscription?.subscribe_url ?: ENV.API.SUB_URL
 
         // The flag is appended only when missing, so the URL stays the same across syncs and the
         // comparison with the active profile's source below keeps matching.
@@ -252,7 +247,7 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
         // coroutineScope waits for all work started by the status block before the profile is
         // activated.
         coroutineScope {
-            this.subscriptionStatusBlock(uuid, updateStatus)
+            this.commitProfile(uuid, updateStatus)
         }
 
         // last() throws on an empty list; withProcessing catches and prints that exception.
