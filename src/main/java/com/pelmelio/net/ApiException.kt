@@ -14,7 +14,7 @@ import retrofit2.HttpException
 
 object ApiException {
 	fun handleException(e: Throwable): RespException {
-		return handleException(e, null);
+		return handleException(e, null)
 	}
 
 	/**
@@ -24,9 +24,8 @@ object ApiException {
 	fun handleException(e: Throwable, msg: String?): RespException {
 		val ex: RespException
 		if (e is HttpException) {
-			val httpException = e
-			val response = httpException.response()
-			val code = httpException.code()
+			val response = e.response()
+			val code = e.code()
 			// A non-null error body wins even when it is empty, so the per-status text shows only
 			// when there is no body at all.
 			var message = response?.errorBody()?.string() ?: when (code) {
@@ -45,8 +44,7 @@ object ApiException {
 			// constants.
 			ex = RespException(e, code, message)
 		} else if (e is ServerException) {
-			val resultException = e
-			val code: Int = resultException.code
+			val code: Int = e.code
 			// The server's code passes through unchanged. When msg is given, it replaces the
 			// server's message.
 			val message = msg ?: e.message

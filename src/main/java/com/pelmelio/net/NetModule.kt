@@ -58,8 +58,7 @@ object NetModule {
 					addHeader("Authorization", UserHelper.instance.getAuth())
 					build()
 				}
-				val response = chain.proceed(request)
-				return response
+				return chain.proceed(request)
 			}
 		})
 	}

@@ -9,8 +9,7 @@ import com.pelmelio.utils.GsonUtils
 import kotlinx.coroutines.delay
 
 /**
- * 〈订单详情 MVP Presenter〉<br></br>
- *
+ * 〈订单详情 MVP Presenter〉
  */
 class OrderDetailPresenter(view: OrderDetailContract.View) :
     OrderDetailContract.Presenter(view) {

@@ -3,8 +3,7 @@ package com.pelmelio.mvp.presenter
 import com.pelmelio.mvp.contract.OrderListContract
 
 /**
- * 〈订单列表 MVP Presenter〉<br></br>
- *
+ * 〈订单列表 MVP Presenter〉
  */
 class OrderListPresenter(view: OrderListContract.View) :
     OrderListContract.Presenter(view) {

@@ -132,7 +132,7 @@ class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanC
         // marked, so at most one cycle is ever checked.
         rvAdapter.setOnItemChildClickListener { _, view, position ->
             // 查询被点击的id数据
-            val item: PayCycleModel = rvAdapter.getItem(position) as PayCycleModel
+            val item = rvAdapter.getItem(position)
             when (view.id) {
                 com.pelmelio.starlink.R.id.sl_item -> {
                     // 清除原先选中项
@@ -175,9 +175,9 @@ class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanC
                 it.plan_id = mId
             })
         } else if (v == findViewById<ShadowLayout>(R.id.sl_buy)) { // 检查是否可以购买
-            val userV2Response = UserHelper.instance.getInfo()
+            val info = UserHelper.instance.getInfo()
             // 可以直接办理
-            if (userV2Response?.plan_id == null || userV2Response.plan_id == mId) {
+            if (info?.plan_id == null || info.plan_id == mId) {
                 mPresenter?.orderSave(OrderSaveRequest().also {
                     // The period sent is the cycle key, the plan field name such as "month_price".
                     it.period = rvAdapter.currentItem()?.cycleKey
@@ -231,16 +231,8 @@ class PlanConfigActivity : Hilt_PlanConfigActivity<PlanConfigPresenter>(), PlanC
             showFinishDialog("出错了，请稍后再试")
             return
         }
-        // Only index 0 is marked, so the first available cycle starts selected.
-        val checkIndex = ArrayList<Int>()
-        for (index in list.indices) {
-            if (index == 0) {
-                checkIndex.add(index)
-            }
-        }
-        for (i in checkIndex) {
-            list[i].checked = true
-        }
+        // The first available cycle starts selected.
+        list[0].checked = true
         // The list must be set first because handleBalance reads the selected item from the
         // adapter.
         rvAdapter.setList(list)
