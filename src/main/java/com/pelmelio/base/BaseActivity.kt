@@ -135,9 +135,7 @@ abstract class BaseActivity<P : BasePresenter<*>> : AppCompatActivity(), BaseVie
             if (msg != null) {
                 showError(msg)
             }
-            if (it.javaClass.name == "javaClass") return
-            val bd = bundleOf()
-            it.startActivity(Intent(it, LoginActivity::class.java).putExtras(bd)
+            it.startActivity(Intent(it, LoginActivity::class.java).putExtras(bundleOf())
                 .apply {
                     flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -114,8 +114,7 @@ abstract class BaseDialog<P : BasePresenter<*>>(
             if (msg != null) {
                 showError(msg)
             }
-            val bd = bundleOf()
-            it.startActivity(Intent(it, LoginActivity::class.java).putExtras(bd)
+            it.startActivity(Intent(it, LoginActivity::class.java).putExtras(bundleOf())
                 .apply {
                     flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -158,8 +158,7 @@ abstract class BaseFragment<P : BasePresenter<*>> : Fragment(), BaseView {
             if (msg != null) {
                 showError(msg)
             }
-            val bd = bundleOf()
-            it.startActivity(Intent(it, LoginActivity::class.java).putExtras(bd).apply {
+            it.startActivity(Intent(it, LoginActivity::class.java).putExtras(bundleOf()).apply {
                 flags =
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             })
