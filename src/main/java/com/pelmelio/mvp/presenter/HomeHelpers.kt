@@ -4,6 +4,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContract
 import com.github.kr328.clash.core.model.FetchStatus
 import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.remote.IProfileManager
 import com.pelmelio.utils.ActivityResultLifecycle
 import com.pelmelio.utils.withClash
 import com.pelmelio.utils.withProfile
@@ -40,6 +42,8 @@ suspend fun <I, O> ActivityResultLifecycle.registerAndLaunch(
     registry.register(key, this, contracts) { c.resume(it) }.apply { start() }.launch(input)
 }
 
+suspend fun IProfileManager.checkSubActive(): Profile? = queryActive()
+
 suspend fun patchMode(mode: TunnelState.Mode, presenter: HomePresenter) {
     withClash { patchOverride(queryOverride().apply { this.mode = mode }) }
     presenter.mView?.onChangeMode()
@@ -52,19 +56,19 @@ suspend fun CoroutineScope.commitProfile(uuid: UUID, updateStatus: suspend (Fetc
     withProfile { commit(uuid) { launch { updateStatus(it) } } }
 }
 
-val noPlanTip: TipsDialog.() -> Unit = {
+val startClashTip1: TipsDialog.() -> Unit = {
     content("您还没有订阅套餐，请先购买套餐")
     hideNegative()
     positive("好的")
 }
 
-val expiredTip: TipsDialog.() -> Unit = {
+val startClashTip2: TipsDialog.() -> Unit = {
     content("您的订阅已过期，请续费后再试")
     hideNegative()
     positive("好的")
 }
 
-val noTrafficTip: TipsDialog.() -> Unit = {
+val startClashTip3: TipsDialog.() -> Unit = {
     content("您的流量已用完，请重置流量或升级套餐")
     hideNegative()
     positive("好的")

@@ -65,15 +65,15 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
     override fun checkSub() {
         launch {
             val profile = withProfile {
-                queryActive()
+                checkSubActive()
             }
             // No plan means there is nothing to fetch.
-            val noPlan = UserHelper.instance.getSub()?.plan_id == null
-            if (noPlan) {
+            val isActive = UserHelper.instance.getSub()?.plan_id == null
+            if (isActive) {
                 return@launch
             }
-            val noExpiry = UserHelper.instance.getSub()?.expired_at == null
-            if (noExpiry) {
+            val expired = UserHelper.instance.getSub()?.expired_at == null
+            if (expired) {
                 return@launch
             }
             val expiredAt = UserHelper.instance.getSub()?.expired_at ?: 0
@@ -138,26 +138,26 @@ class HomePresenter(view: HomeContract.View) : HomeContract.Presenter(view) {
 
     override fun startClash() {
         launch{
-            val subscription = UserHelper.instance.getSub()
-            if (subscription?.plan_id == null) {
-                TipsDialog(mContext as Activity).show(noPlanTip)
+            val subscripe = UserHelper.instance.getSub()
+            if (subscripe?.plan_id == null) {
+                TipsDialog(mContext as Activity).show(startClashTip1)
                 return@launch
             }
-            val expiredAt = subscription.expired_at
+            val expiredAt = subscripe.expired_at
             // A null expiry skips this check. 1000L keeps the product in Long.
             if (expiredAt != null && expiredAt * 1000L - DateUtils.currentTimeMillis() <= 0) {
-                TipsDialog(mContext as Activity).show(expiredTip)
+                TipsDialog(mContext as Activity).show(startClashTip2)
                 return@launch
             }
-            val transfer = (subscription.d ?: 0) + (subscription.u ?: 0)
-            val transferEnable = subscription.transfer_enable ?: 0
+            val transfer = (subscripe.d ?: 0) + (subscripe.u ?: 0)
+            val can = subscripe.transfer_enable ?: 0
             // Missing counters count as 0, so with no transfer_enable, start is refused.
-            if (transfer >= transferEnable) {
-                TipsDialog(mContext as Activity).show(noTrafficTip)
+            if (transfer >= can) {
+                TipsDialog(mContext as Activity).show(startClashTip3)
                 return@launch
             }
             val profile = withProfile {
-                queryActive()
+                checkSubActive()
             }
             if (profile == null || !profile.imported) {
                 TipsDialog(mContext as Activity).show {
